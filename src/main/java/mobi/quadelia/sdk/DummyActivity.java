@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 
-import mobi.quadelia.h.DeviceUtils;
+import mobi.quadelia.util.DeviceUtils;
 
 /**
  * Transparent host activity that runs the game center's current API and closes itself once that

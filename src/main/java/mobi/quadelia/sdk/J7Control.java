@@ -3,7 +3,7 @@ package mobi.quadelia.sdk;
 import android.content.Context;
 
 import mobi.quadelia.account.AccountManager;
-import mobi.quadelia.h.DeviceUtils;
+import mobi.quadelia.util.DeviceUtils;
 
 public class J7Control {
 	private Context context;

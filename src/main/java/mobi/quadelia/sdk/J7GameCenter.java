@@ -23,8 +23,8 @@ import mobi.quadelia.account.AccountManager;
 import mobi.quadelia.account.LoginListener;
 import mobi.quadelia.account.MiddlewareListener;
 import mobi.quadelia.account.PayListener;
-import mobi.quadelia.h.DeviceUtils;
-import mobi.quadelia.h.SdkSetup;
+import mobi.quadelia.util.DeviceUtils;
+import mobi.quadelia.util.SdkSetup;
 import mobi.quadelia.sdk.qihoo.QihooUtils;
 import mobi.quadelia.sdk.uc.UCUtils;
 

@@ -1,0 +1,6 @@
+package mobi.quadelia;
+
+import android.app.Activity;
+
+public class CheckStandActivity extends Activity {
+}

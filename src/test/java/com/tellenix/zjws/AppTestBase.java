@@ -1,0 +1,98 @@
+package com.tellenix.zjws;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+
+import mobi.quadelia.account.AccountManager;
+import mobi.quadelia.sdk.J7GameCenter;
+import mobi.quadelia.sdk.J7Control;
+import mobi.quadelia.sdk.qihoo.QihooUtils;
+import mobi.quadelia.sdk.uc.UCUtils;
+
+import org.apache.cordova.AudioHandler;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app under Robolectric against the stand-in server, with the singletons of the app
+ * made new for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	protected StandInServer server;
+	protected Application app;
+	protected Path gameRoot;
+
+	@Before
+	public void startServer() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		for (Class<?> type : new Class<?>[] { J7GameCenter.class, AccountManager.class, J7Control.class,
+				QihooUtils.class, UCUtils.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() == type) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		AudioHandler.s_Instance = null;
+		gameRoot = folder.newFolder("game").toPath();
+		setGameVersion("1.1.21");
+		server = new StandInServer(gameRoot).start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** The game server's ver.txt; null removes it. */
+	protected void setGameVersion(String version) throws Exception {
+		Path file = gameRoot.resolve("version/ver.txt");
+		Files.createDirectories(file.getParent());
+		if (version == null) {
+			Files.deleteIfExists(file);
+		} else {
+			Files.writeString(file, version);
+		}
+	}
+
+	/** Runs the main looper until condition holds, while the app's requests go on. */
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	protected ActivityController<SgActivity> launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return Robolectric.buildActivity(SgActivity.class, intent).setup();
+	}
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the UC game SDK (a sign-in and billing service, not rebuilt): a payment request.
+ */
+package cn.uc.gamesdk.info;
+
+public class PaymentInfo {
+	private String customInfo;
+	private int serverId;
+	private float amount;
+
+	public String getCustomInfo() {
+		return customInfo;
+	}
+
+	public void setCustomInfo(String customInfo) {
+		this.customInfo = customInfo;
+	}
+
+	public void setServerId(int serverId) {
+		this.serverId = serverId;
+	}
+
+	public float getAmount() {
+		return amount;
+	}
+
+	public void setAmount(float amount) {
+		this.amount = amount;
+	}
+}
