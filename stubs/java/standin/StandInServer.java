@@ -42,7 +42,7 @@ public final class StandInServer {
 		public String answer = "";
 		public int balance;
 
-		Account(int id, String name, String pwd) {
+		public Account(int id, String name, String pwd) {
 			this.id = id;
 			this.name = name;
 			this.pwd = pwd;
@@ -94,6 +94,7 @@ public final class StandInServer {
 			body = null;
 		}
 		byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
 		exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);

@@ -21,6 +21,8 @@ final class DummyHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		J7GameCenter gameCenter = activity.gameCenter;
+		// The game center's callbacks go on through this DummyActivity.
+		gameCenter.setActivity(activity);
 		// The screen APIs open their screen when logged in, switching account when logged out.
 		boolean loggedIn = AccountManager.getInstance(activity.getApplicationContext()).isLoggedIn();
 		switch (msg.what) {
