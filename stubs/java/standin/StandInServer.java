@@ -197,6 +197,39 @@ public final class StandInServer {
 		} else if ("logout".equals(method)) {
 			sessions.remove(q.get("token"));
 			return ok(new JSONObject());
+		} else if ("edit".equals(method)) {
+			if (q.getOrDefault("nickName", "").isEmpty()) {
+				return fail("昵称不能为空");
+			}
+			account.nickName = q.get("nickName");
+			account.sex = Integer.parseInt(q.getOrDefault("sex", "0"));
+			account.photo = Integer.parseInt(q.getOrDefault("photo", "0"));
+			account.photoUrl = q.getOrDefault("photoUrl", "");
+			return ok(new JSONObject());
+		} else if ("changePwd".equals(method)) {
+			boolean payPwd = "1".equals(q.get("type"));
+			String newPwd = q.getOrDefault("newPwd", "");
+			if (!q.getOrDefault("oldPwd", "").equals(payPwd ? account.payPwd : account.pwd) || newPwd.isEmpty()) {
+				return fail("原密码错误");
+			} else if (payPwd) {
+				account.payPwd = newPwd;
+			} else {
+				account.pwd = newPwd;
+			}
+			return ok(new JSONObject());
+		} else if ("chargePwd".equals(method)) {
+			if (!account.pwd.equals(pwd) || q.getOrDefault("payPwd", "").isEmpty()) {
+				return fail("密码错误");
+			}
+			account.payPwd = q.get("payPwd");
+			return ok(new JSONObject());
+		} else if ("protect".equals(method)) {
+			if (q.getOrDefault("question", "").isEmpty() || q.getOrDefault("answer", "").isEmpty()) {
+				return fail("请输入密保问题和答案");
+			}
+			account.question = q.get("question");
+			account.answer = q.get("answer");
+			return ok(new JSONObject());
 		}
 		return fail("未知操作");
 	}

@@ -325,11 +325,8 @@ public final class AccountManager {
 	}
 
 	// 修改资料, 失败时 AccountEditCallback 回滚到已保存的资料
-	public void editAccount(String nickName, int sex, int photo, String photoUrl) {
+	public void editAccount(String nickName) {
 		this.nickName = nickName;
-		this.sex = sex;
-		this.photo = photo;
-		this.photoUrl = photoUrl;
 		accountRequest("edit", new AccountEditCallback(this), "token", token, "nickName", nickName,
 				"sex", sex, "photo", photo, "photoUrl", photoUrl);
 	}

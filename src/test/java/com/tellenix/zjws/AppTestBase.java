@@ -1,8 +1,10 @@
 package com.tellenix.zjws;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import mobi.quadelia.account.AccountManager;
+import mobi.quadelia.sdk.DummyActivity;
 import mobi.quadelia.sdk.J7GameCenter;
 import mobi.quadelia.sdk.J7Control;
 import mobi.quadelia.sdk.qihoo.QihooUtils;
@@ -89,6 +92,40 @@ public abstract class AppTestBase {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	protected void savedAccount(String name, String pwd) {
+		server.accounts.put(name, new StandInServer.Account(20001, name, pwd));
+		app.getSharedPreferences("egame_preference", 0).edit().putString("userName", name)
+				.putString("pwd", pwd).commit();
+	}
+
+	/** The next activity that activity starts, waiting for the app's requests. */
+	protected static Intent started(Activity activity) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	protected static ActivityController<DummyActivity> dummy(Activity from) throws InterruptedException {
+		Intent intent = started(from);
+		assertEquals(DummyActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(DummyActivity.class, intent).setup();
+	}
+
+	protected static SgActivity.NdValue inGame(SgActivity game) throws InterruptedException {
+		await(() -> game.appView != null);
+		assertEquals("file:///android_asset/www/index.html", shadowOf(game.appView).getLastLoadedUrl());
+		return (SgActivity.NdValue) shadowOf(game.appView).getJavascriptInterface("nd");
+	}
+
+	/** The game, logged in with a saved account. */
+	protected SgActivity loggedInGame() throws InterruptedException {
+		savedAccount("alice", "secret");
+		SgActivity game = launch().get();
+		dummy(game);
+		inGame(game);
+		return game;
 	}
 
 	protected ActivityController<SgActivity> launch() {

@@ -34,25 +34,6 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 
 public class LoginTest extends AppTestBase {
-	private void savedAccount(String name, String pwd) {
-		server.accounts.put(name, new StandInServer.Account(20001, name, pwd));
-		app.getSharedPreferences("egame_preference", 0).edit().putString("userName", name)
-				.putString("pwd", pwd).commit();
-	}
-
-	/** The next activity that activity starts, waiting for the app's requests. */
-	private static Intent started(Activity activity) throws InterruptedException {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	private static ActivityController<DummyActivity> dummy(Activity from) throws InterruptedException {
-		Intent intent = started(from);
-		assertEquals(DummyActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(DummyActivity.class, intent).setup();
-	}
-
 	private static AccountHomeActivity loginScreen(Activity dummy) throws InterruptedException {
 		Intent intent = started(dummy);
 		assertEquals(AccountHomeActivity.class.getName(), intent.getComponent().getClassName());
@@ -64,12 +45,6 @@ public class LoginTest extends AppTestBase {
 		((EditText) screen.findViewById(R.id.j7_user_name)).setText(name);
 		((EditText) screen.findViewById(R.id.j7_password)).setText(pwd);
 		screen.findViewById(button).performClick();
-	}
-
-	private static SgActivity.NdValue inGame(SgActivity game) throws InterruptedException {
-		await(() -> game.appView != null);
-		assertEquals("file:///android_asset/www/index.html", shadowOf(game.appView).getLastLoadedUrl());
-		return (SgActivity.NdValue) shadowOf(game.appView).getJavascriptInterface("nd");
 	}
 
 	@Test
