@@ -238,6 +238,27 @@ public final class StandInServer {
 		if (account == null) {
 			return fail("请先登录");
 		}
+		int price = Integer.parseInt(q.getOrDefault("price", "0"));
+		if ("balance".equals(method)) {
+			return ok(new JSONObject().put("balance", account.balance));
+		} else if ("pay".equals(method)) {
+			if (!account.payPwd.isEmpty() && !account.payPwd.equals(q.get("payPwd"))) {
+				return fail("支付密码错误");
+			} else if (price <= 0 || account.balance < price) {
+				return fail("余额不足");
+			}
+			account.balance -= price;
+			paidOrders.add(q.get("orderId"));
+			return ok(new JSONObject().put("balance", account.balance));
+		} else if ("charge".equals(method)) {
+			if (!billing) {
+				return fail("充值卡无效或未到帐");
+			}
+			account.balance += Integer.parseInt(q.getOrDefault("amount", "0"));
+			return ok(new JSONObject().put("msg", "充值成功，余额 " + account.balance));
+		} else if ("alipay".equals(method)) {
+			return fail("支付宝支付未开通");
+		}
 		return fail("未知操作");
 	}
 }
