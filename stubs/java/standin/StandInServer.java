@@ -21,10 +21,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,6 +56,8 @@ public final class StandInServer {
 	public int minVersionCode = 121;
 	public String upgradeUrl = "http://client.example";
 	public boolean billing = false;
+	// 活动中心, 按游戏 appId
+	public final Map<String, List<String>> activities = new HashMap<String, List<String>>();
 
 	public final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final Map<String, Account> sessions = new HashMap<String, Account>();
@@ -177,6 +181,8 @@ public final class StandInServer {
 			return ok(new JSONObject().put("needUpgrade", version < latestVersionCode ? "1" : "0")
 					.put("forceUpgrade", version < minVersionCode ? "1" : "0")
 					.put("message", version < latestVersionCode ? "发现新版本，请更新" : "").put("url", upgradeUrl));
+		} else if ("activities".equals(method)) {
+			return ok(new JSONObject().put("activities", new JSONArray(activities.getOrDefault(q.get("appId"), List.of()))));
 		} else if ("register".equals(method)) {
 			if (name.isEmpty() || pwd.isEmpty()) {
 				return fail("请输入帐号和密码");

@@ -12,6 +12,9 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import mobi.quadelia.account.AccountManager;
@@ -19,7 +22,10 @@ import mobi.quadelia.sdk.DummyActivity;
 import mobi.quadelia.sdk.J7GameCenter;
 import mobi.quadelia.sdk.J7Control;
 import mobi.quadelia.sdk.qihoo.QihooUtils;
+import mobi.quadelia.util.DeviceUtils;
 import mobi.quadelia.sdk.uc.UCUtils;
+
+import com.nd.channel.NDChannel;
 
 import org.apache.cordova.AudioHandler;
 import org.junit.After;
@@ -60,6 +66,7 @@ public abstract class AppTestBase {
 			}
 		}
 		AudioHandler.s_Instance = null;
+		NDChannel.uploadedProductId = 0;
 		gameRoot = folder.newFolder("game").toPath();
 		setGameVersion("1.1.21");
 		server = new StandInServer(gameRoot).start();
@@ -68,7 +75,21 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		restore.forEach(Runnable::run);
 	}
+
+	/** Sets a setting of config.properties for this test. */
+	protected void setConfig(String key, String value) throws Exception {
+		DeviceUtils.getConfig(key);
+		Field field = DeviceUtils.class.getDeclaredField("config");
+		field.setAccessible(true);
+		Properties config = (Properties) field.get(null);
+		String old = config.getProperty(key);
+		config.setProperty(key, value);
+		restore.add(() -> config.setProperty(key, old));
+	}
+
+	private final List<Runnable> restore = new ArrayList<Runnable>();
 
 	/** The game server's ver.txt; null removes it. */
 	protected void setGameVersion(String version) throws Exception {

@@ -13,9 +13,6 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
-
 import com.tellenix.zjws.joy7.Joy7Utils;
 
 import mobi.quadelia.AccountHomeActivity;
@@ -23,7 +20,6 @@ import mobi.quadelia.R;
 import mobi.quadelia.account.AccountManager;
 import mobi.quadelia.sdk.DummyActivity;
 import mobi.quadelia.sdk.J7GameCenter;
-import mobi.quadelia.util.DeviceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -162,18 +158,10 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void withoutThePromptTheSavedAccountLogsInThroughTheMiddleware() throws Exception {
-		DeviceUtils.getConfig("promptId");
-		Field field = DeviceUtils.class.getDeclaredField("config");
-		field.setAccessible(true);
-		Properties config = (Properties) field.get(null);
-		config.setProperty("promptId", "0");
-		try {
-			savedAccount("alice", "secret");
-			SgActivity game = launch().get();
-			assertEquals("alice", inGame(game).name());
-			assertNull(shadowOf(game).getNextStartedActivity());
-		} finally {
-			config.setProperty("promptId", "1");
-		}
+		setConfig("promptId", "0");
+		savedAccount("alice", "secret");
+		SgActivity game = launch().get();
+		assertEquals("alice", inGame(game).name());
+		assertNull(shadowOf(game).getNextStartedActivity());
 	}
 }
