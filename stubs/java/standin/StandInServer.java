@@ -43,6 +43,7 @@ public final class StandInServer {
 		public String question = "";
 		public String answer = "";
 		public int balance;
+		public String qihooUser;
 
 		public Account(int id, String name, String pwd) {
 			this.id = id;
@@ -183,6 +184,21 @@ public final class StandInServer {
 					.put("message", version < latestVersionCode ? "发现新版本，请更新" : "").put("url", upgradeUrl));
 		} else if ("activities".equals(method)) {
 			return ok(new JSONObject().put("activities", new JSONArray(activities.getOrDefault(q.get("appId"), List.of()))));
+		} else if ("loginByAuthCode".equals(method) || "accountBind".equals(method)) {
+			// 360 的授权码是 "qh-" 加 360 用户名
+			String code = q.getOrDefault("code", "");
+			if (!code.startsWith("qh-") || code.length() == 3) {
+				return fail("360授权码无效");
+			} else if ("accountBind".equals(method)) {
+				Account known = accounts.get(name);
+				if (known == null || !known.pwd.equals(pwd)) {
+					return fail("帐号或密码错误");
+				}
+				known.qihooUser = code.substring(3);
+			}
+			Account bound = accounts.values().stream().filter(a -> code.substring(3).equals(a.qihooUser))
+					.findFirst().orElse(null);
+			return ok(bound == null ? new JSONObject().put("binded", 0) : session(bound).put("binded", 1));
 		} else if ("register".equals(method)) {
 			if (name.isEmpty() || pwd.isEmpty()) {
 				return fail("请输入帐号和密码");
@@ -241,7 +257,15 @@ public final class StandInServer {
 	}
 
 	private JSONObject pay(String method, Map<String, String> q, Account account) throws JSONException {
-		if (account == null) {
+		if ("payToAppByQihooCallBack".equals(method)) {
+			// 渠道支付结果回调, 360 带 orderId, UC 带 privateData
+			String order = q.getOrDefault("orderId", q.get("privateData"));
+			boolean accept = billing && "0".equals(q.get("errorCode")) && orders.containsKey(order);
+			if (accept) {
+				paidOrders.add(order);
+			}
+			return new JSONObject().put("status", accept ? "accept" : "reject");
+		} else if (account == null) {
 			return fail("请先登录");
 		}
 		int price = Integer.parseInt(q.getOrDefault("price", "0"));
@@ -262,6 +286,16 @@ public final class StandInServer {
 			}
 			account.balance += Integer.parseInt(q.getOrDefault("amount", "0"));
 			return ok(new JSONObject().put("msg", "充值成功，余额 " + account.balance));
+		} else if ("startQihooPay".equals(method)) {
+			if (account.qihooUser == null) {
+				return fail("未绑定360帐号");
+			}
+			return ok(new JSONObject().put("accessToken", q.get("token")).put("refreshToken", q.get("token"))
+					.put("qhUserId", account.qihooUser).put("qhUserName", account.qihooUser)
+					.put("amount", String.valueOf(price * 100)).put("rate", "10")
+					.put("productName", q.get("description")).put("productId", q.get("productId"))
+					.put("notifyUri", "http://sdk.example/pay.php?method=payToAppByQihooCallBack")
+					.put("appUid", account.id).put("ext1", "").put("ext2", "").put("appOrderId", q.get("orderId")));
 		} else if ("alipay".equals(method)) {
 			return fail("支付宝支付未开通");
 		}

@@ -78,6 +78,12 @@ public abstract class AppTestBase {
 		restore.forEach(Runnable::run);
 	}
 
+	/** Makes this a 360 or UC build by its batch id. */
+	protected void setBatchId(String batchId) {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo
+				.metaData.putString("J7_BATCHID", batchId);
+	}
+
 	/** Sets a setting of config.properties for this test. */
 	protected void setConfig(String key, String value) throws Exception {
 		DeviceUtils.getConfig(key);

@@ -18,7 +18,8 @@ public class ContainerActivity extends Activity {
 	public static final int FUNCTION_LOGIN = 1;
 	public static final int FUNCTION_PAY = 2;
 
-	EditText userName;
+	public EditText userName;
+	public Button login;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +33,7 @@ public class ContainerActivity extends Activity {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		userName = new EditText(this);
 		userName.setHint("360帐号");
-		Button login = new Button(this);
+		login = new Button(this);
 		login.setText("登录");
 		login.setOnClickListener(new View.OnClickListener() {
 			@Override
