@@ -199,6 +199,17 @@ public final class StandInServer {
 			Account bound = accounts.values().stream().filter(a -> code.substring(3).equals(a.qihooUser))
 					.findFirst().orElse(null);
 			return ok(bound == null ? new JSONObject().put("binded", 0) : session(bound).put("binded", 1));
+		} else if ("loginWithUcSid".equals(method)) {
+			// UC 的会话号是 UC 用户名加 "-" 加随机串; UC 用户首次登录时建帐号
+			String sid = q.getOrDefault("sid", "");
+			if (sid.indexOf('-') <= 0) {
+				return fail("UC会话无效");
+			}
+			String ucUser = sid.substring(0, sid.indexOf('-'));
+			if (!accounts.containsKey(ucUser)) {
+				accounts.put(ucUser, new Account(nextId++, ucUser, UUID.randomUUID().toString()));
+			}
+			return ok(session(accounts.get(ucUser)));
 		} else if ("register".equals(method)) {
 			if (name.isEmpty() || pwd.isEmpty()) {
 				return fail("请输入帐号和密码");
@@ -296,6 +307,8 @@ public final class StandInServer {
 					.put("productName", q.get("description")).put("productId", q.get("productId"))
 					.put("notifyUri", "http://sdk.example/pay.php?method=payToAppByQihooCallBack")
 					.put("appUid", account.id).put("ext1", "").put("ext2", "").put("appOrderId", q.get("orderId")));
+		} else if ("startUcPay".equals(method)) {
+			return ok(new JSONObject().put("privateData", q.get("orderId")).put("amount", String.valueOf(price * 100)));
 		} else if ("alipay".equals(method)) {
 			return fail("支付宝支付未开通");
 		}
