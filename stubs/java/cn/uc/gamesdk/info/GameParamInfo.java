@@ -25,10 +25,6 @@ public class GameParamInfo {
 		this.gameId = gameId;
 	}
 
-	public int getServerId() {
-		return serverId;
-	}
-
 	public void setServerId(int serverId) {
 		this.serverId = serverId;
 	}

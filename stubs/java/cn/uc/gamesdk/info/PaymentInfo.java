@@ -8,20 +8,12 @@ public class PaymentInfo {
 	private int serverId;
 	private float amount;
 
-	public String getCustomInfo() {
-		return customInfo;
-	}
-
 	public void setCustomInfo(String customInfo) {
 		this.customInfo = customInfo;
 	}
 
 	public void setServerId(int serverId) {
 		this.serverId = serverId;
-	}
-
-	public float getAmount() {
-		return amount;
 	}
 
 	public void setAmount(float amount) {
