@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import mobi.quadelia.account.AccountManager;
+import mobi.quadelia.sdk.uc.UCUtils;
 
 /**
  * Runs the API that DummyActivity posts (the message code). Once an API has started a screen,
@@ -27,7 +28,12 @@ final class DummyHandler extends Handler {
 		boolean loggedIn = AccountManager.getInstance(activity.getApplicationContext()).isLoggedIn();
 		switch (msg.what) {
 		case 0:
-			gameCenter.doLogin(activity);
+			// A UC build logs in through the UC SDK.
+			if (J7Control.getIntence(activity).isUC()) {
+				UCUtils.getIntence(activity).loginUC();
+			} else {
+				gameCenter.doLogin(activity);
+			}
 			break;
 		case 1:
 			gameCenter.doSwitchAccount(activity);

@@ -882,8 +882,9 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	}
     
 	/**
-	 * 360 and UC hand off to their SDKs after a version check. Otherwise it runs API 0. Without
-	 * prompting, only a version check runs, and versionChecked then starts login.
+	 * 360 hands off to its SDK after a version check. UC, after one, runs API 0, whose DummyActivity
+	 * hands off to the UC SDK. Otherwise it runs API 0. Without prompting, only a version check
+	 * runs, and versionChecked then starts login.
 	 */
 	public final void toLogin() {
 		if (J7Control.getIntence(context).is360()) {
@@ -893,7 +894,10 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 		} else if (J7Control.getIntence(context).isUC()) {
 			accountManager.checkVersion();
 			accountManager.addLoginListener((LoginListener) this);
-			UCUtils.getIntence(context).loginUC();
+			// DummyActivity hosts the UC login, so the login callback finishes it, not the game.
+			currentApi = 0;
+			nextApi = -1;
+			startDummyActivity(context);
 		} else {
 			// 有登录界面
     		currentApi = 0;

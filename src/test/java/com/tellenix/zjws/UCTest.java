@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import cn.uc.gamesdk.UCGameSDK;
@@ -13,10 +12,10 @@ import cn.uc.gamesdk.UCGameSDK;
 import com.tellenix.zjws.joy7.Joy7Utils;
 
 import mobi.quadelia.account.AccountManager;
+import mobi.quadelia.sdk.DummyActivity;
 import mobi.quadelia.sdk.J7GameCenter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 public class UCTest extends AppTestBase {
@@ -33,13 +32,15 @@ public class UCTest extends AppTestBase {
 		}
 	};
 
-	/** Starts the UC build; the game center closes the activity handed to it at login. */
+	/** Starts the UC build; the login closes the game center's DummyActivity, not the game. */
 	private SgActivity loginUC() throws Exception {
 		setBatchId("300001");
-		J7GameCenter.getInstance().setActivity(Robolectric.buildActivity(Activity.class).setup().get());
 		SgActivity game = launch().get();
+		DummyActivity dummy = dummy(game).get();
 		assertEquals("uc", J7GameCenter.getInstance().getPlatformName(game));
 		assertEquals("uc_player", inGame(game).name());
+		assertTrue(dummy.isFinishing());
+		assertFalse(game.isFinishing());
 		return game;
 	}
 
@@ -64,6 +65,7 @@ public class UCTest extends AppTestBase {
 		await(() -> result[0] != null);
 		assertEquals("uc_player", result[0].getString("name"));
 		assertFalse(firstSid.equals(UCGameSDK.defaultSDK().getSid()));
+		assertFalse(game.isFinishing());
 
 		Joy7Utils.exit(game);
 		assertFalse(AccountManager.getInstance(app).isLoggedIn());
