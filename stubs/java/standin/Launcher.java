@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.nio.file.Paths;
 
@@ -46,8 +47,15 @@ public class Launcher {
 			Activity activity = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 					.setup().get();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			Intent started = shadowOf(activity).getNextStartedActivity();
+			// The version check answers on a background thread; the screen shows its result later.
+			AlertDialog dialog = null;
+			Intent started = null;
+			for (long end = System.currentTimeMillis() + 10000; dialog == null && started == null
+					&& System.currentTimeMillis() < end; Thread.sleep(20)) {
+				shadowOf(Looper.getMainLooper()).idle();
+				dialog = ShadowAlertDialog.getLatestAlertDialog();
+				started = shadowOf(activity).getNextStartedActivity();
+			}
 			if (dialog != null && dialog.isShowing()) {
 				System.out.println("dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
 				if (dialog.getListView() != null) {

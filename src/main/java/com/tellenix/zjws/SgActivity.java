@@ -87,66 +87,75 @@ public class SgActivity extends DroidGap {
 	public void ChkVersion() {
 		StringBuffer sb = new StringBuffer("http://game.example/version");
 		sb.append("/ver.txt");
-		Download download = new Download();
-		String ver = download.getHttpString(sb.toString(),
-				5000);
+		final Download download = new Download();
+		final String url = sb.toString();
+		// 在后台线程取版本, 结果回到界面线程处理
+		new Thread(new Runnable() {
+			public void run() {
+				final String ver = download.getHttpString(url,
+						5000);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (ver == null) {
+							final SgActivity activity = SgActivity.this;
+							new AlertDialog.Builder(SgActivity.this).setCancelable(false).setTitle("维护提示")
+									.setMessage("服务器正在维护！").setPositiveButton("下载", new DialogInterface.OnClickListener() {
 
-		if (ver == null) {
-			final SgActivity activity = this;
-			new AlertDialog.Builder(this).setCancelable(false).setTitle("维护提示")
-					.setMessage("服务器正在维护！").setPositiveButton("下载", new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int whichButton) {
+									dialog.dismiss();
+									activity.finish();
+								}
+							}).show();
+						} else {
+							if (!"1.1.21".equals(ver)) {
+								final SgActivity activity = SgActivity.this;
+								AlertDialog.Builder builder = new AlertDialog.Builder(
+										SgActivity.this)
+										.setCancelable(false)
+										.setTitle("更新提示")
+										.setItems(
+												new String[] {
+														"最新版本：" + ver,
+														"当前版本：1.1.21",
+														"请检查网络是否正常，或者重新进入游戏。如发现当前版本号低于最新版本，请下载最新客户端。",
+														"下载地址：client.example" }, null)
+										.setPositiveButton("下载",
+												new DialogInterface.OnClickListener() {
 
-				public void onClick(DialogInterface dialog, int whichButton) {
-					dialog.dismiss();
-					activity.finish();
-				}
-			}).show();
-		} else {
-			if (!"1.1.21".equals(ver)) {
-				final SgActivity activity = this;
-				AlertDialog.Builder builder = new AlertDialog.Builder(
-						SgActivity.this)
-						.setCancelable(false)
-						.setTitle("更新提示")
-						.setItems(
-								new String[] {
-										"最新版本：" + ver,
-										"当前版本：1.1.21",
-										"请检查网络是否正常，或者重新进入游戏。如发现当前版本号低于最新版本，请下载最新客户端。",
-										"下载地址：client.example" }, null)
-						.setPositiveButton("下载",
-								new DialogInterface.OnClickListener() {
+													public void onClick(DialogInterface dialog,
+															int whichButton) {
+														dialog.dismiss();
+														activity.startActivity(new Intent(
+																Intent.ACTION_VIEW,
+																Uri.parse("http://client.example")));
+														activity.finish();
+													}
+												}).setNegativeButton("重试",
+												new DialogInterface.OnClickListener() {
 
-									public void onClick(DialogInterface dialog,
-											int whichButton) {
-										dialog.dismiss();
-										activity.startActivity(new Intent(
-												Intent.ACTION_VIEW,
-												Uri.parse("http://client.example")));
-										activity.finish();
-									}
-								}).setNegativeButton("重试",
-								new DialogInterface.OnClickListener() {
-
-									public void onClick(DialogInterface dialog,
-											int whichButton) {
-										dialog.dismiss();
-										activity.clearCache();
-										activity.clearHistory();
-										Intent in = getBaseContext()
-												.getPackageManager()
-												.getLaunchIntentForPackage(
-														getBaseContext()
-																.getPackageName());
-										in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								        activity.startActivity(in);
-									}
-								});
-				builder.show();
-			} else {
-				loginjoy7();
+													public void onClick(DialogInterface dialog,
+															int whichButton) {
+														dialog.dismiss();
+														activity.clearCache();
+														activity.clearHistory();
+														Intent in = getBaseContext()
+																.getPackageManager()
+																.getLaunchIntentForPackage(
+																		getBaseContext()
+																				.getPackageName());
+														in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+												        activity.startActivity(in);
+													}
+												});
+								builder.show();
+							} else {
+								loginjoy7();
+							}
+						}
+					}
+				});
 			}
-		}
+		}).start();
 	}
 	
 	public void normalInGame()
@@ -330,6 +339,9 @@ public class SgActivity extends DroidGap {
 		if (c != null && c.getCount() > 0) {
 			result = true;
 		}  
+		if (c != null) {
+			c.close();
+		}
 		return result;
 	}
 

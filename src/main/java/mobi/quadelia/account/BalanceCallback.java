@@ -29,6 +29,7 @@ final class BalanceCallback implements TextLoadListener {
 				balance = dataObject.getInt("balance");
 			} catch (JSONException e) {
 				e.printStackTrace();
+				isok = false;
 			}
 		} else {
 			isok = false;

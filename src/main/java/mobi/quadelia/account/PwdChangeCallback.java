@@ -55,7 +55,9 @@ final class PwdChangeCallback implements TextLoadListener {
 			msg = accountManager.context.getString(DeviceUtils.getResId(accountManager.context, "j7_network_error", "string"));
 		}
 		
-		if (isok == false) {
+		if (paramString == null) {
+			accountManager.errorState = 3;
+		} else if (isok == false) {
 			int pwdFailed = sp.getInt("PWDFailed", 0);
 			sp.edit().putInt("PWDFailed", ++pwdFailed).commit();
 			if (pwdFailed >= 5) {

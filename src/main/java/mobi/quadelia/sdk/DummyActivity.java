@@ -3,6 +3,7 @@ package mobi.quadelia.sdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -47,7 +48,7 @@ public class DummyActivity extends Activity {
 		DeviceUtils.initActivity(this);
 
 		View view = new View(this);
-		view.setBackgroundColor(android.R.color.transparent);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		setContentView(view);
 
 		gameCenter = J7GameCenter.getInstance();
@@ -99,7 +100,7 @@ public class DummyActivity extends Activity {
 		super.onResume();
 
 		View view = new View(this);
-		view.setBackgroundColor(android.R.color.transparent);
+		view.setBackgroundColor(Color.TRANSPARENT);
 		setContentView(view);
 
 		// Coming back here after an API has run means its screen has closed, so report to the game

@@ -202,7 +202,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	}
 
     /**
-     * Called by DummyActivity when the launched screen returns. It reports a login cancel,
+     * Called by DummyActivity when the launched screen returns. It reports a login or pay cancel,
      * detaches every listener this object added and clears busy so the next enter* call can
      * proceed.
      */
@@ -211,14 +211,15 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 		SharedPreferences cpreferences = context.getSharedPreferences(
 				"egame_preference", Context.MODE_PRIVATE);
 		boolean isCancel = cpreferences.getBoolean("Cancel", false);
-		// A cancel is only reported for the login and switch-account APIs (0 or 1).
+		// A cancel goes to the login listener for login and switch account (APIs 0 and 1), and to
+		// the pay listener for pay (API 5).
 		if (isCancel && (currentApi == 0 || currentApi == 1)) {
 			if (loginListener != null) {
 				loginListener.finishLoginProcess(J7ErrorCode.ERROR_CANCEL, 0, null, null);
-			} else if (currentApi == 5) {
-				if (payListener != null) {
-					payListener.finishPayProcess(J7ErrorCode.ERROR_CANCEL);
-				}
+			}
+		} else if (isCancel && currentApi == 5) {
+			if (payListener != null) {
+				payListener.finishPayProcess(J7ErrorCode.ERROR_CANCEL);
 			}
 		}
 		accountManager.removeLoginListener((LoginListener) this);

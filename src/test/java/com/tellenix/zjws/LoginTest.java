@@ -18,6 +18,7 @@ import com.tellenix.zjws.joy7.Joy7Utils;
 import mobi.quadelia.AccountHomeActivity;
 import mobi.quadelia.R;
 import mobi.quadelia.account.AccountManager;
+import mobi.quadelia.account.LoginListener;
 import mobi.quadelia.sdk.DummyActivity;
 import mobi.quadelia.sdk.J7GameCenter;
 
@@ -79,6 +80,25 @@ public class LoginTest extends AppTestBase {
 		SgActivity.NdValue nd = inGame(game);
 		assertEquals("小乔", nd.nickname());
 		assertNull(nd.token());
+	}
+
+	@Test
+	public void sessionCheckThatFailsClosesTheAppWithAnError() throws Exception {
+		savedAccount("alice", "secret");
+		// The network drops once the SDK login has answered, before the game server's session check.
+		AccountManager.getInstance(app).addLoginListener(new LoginListener() {
+			public void login(boolean success, String userId) {
+				server.stop();
+			}
+
+			public void logout(boolean success) {
+			}
+		});
+		SgActivity game = launch().get();
+		dummy(game);
+		await(game::isFinishing);
+		assertEquals("登录错误", ShadowToast.getTextOfLatestToast());
+		assertNull(game.appView);
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import mobi.quadelia.sdk.J7GameCenter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -48,6 +49,15 @@ public class QihooTest extends AppTestBase {
 		alice().qihooUser = "qhplayer";
 		login360();
 		assertEquals("alice", inGame(game).name());
+	}
+
+	@Test
+	public void cancelOn360LoginClosesTheApp() throws Exception {
+		setBatchId("200001");
+		game = launch().get();
+		Robolectric.buildActivity(ContainerActivity.class, started(game)).setup().get().onBackPressed();
+		await(game::isFinishing);
+		assertEquals("登录错误", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -42,20 +42,21 @@ public class StartUpTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static AlertDialog dialog() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog != null && dialog.isShowing());
-		return dialog;
+	/** Waits for the version check's answer: a showing dialog with this title. */
+	private static AlertDialog dialog(String title) throws InterruptedException {
+		AlertDialog[] dialog = new AlertDialog[1];
+		await(() -> (dialog[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && dialog[0].isShowing()
+				&& title.equals(shadowOf(dialog[0]).getTitle().toString()));
+		return dialog[0];
 	}
 
 	@Test
-	public void noNetworkShowsErrorAndItsButtonClosesTheApp() {
+	public void noNetworkShowsErrorAndItsButtonClosesTheApp() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
 		SgActivity activity = launch().get();
-		AlertDialog dialog = dialog();
-		assertEquals("错误提示", shadowOf(dialog).getTitle().toString());
+		AlertDialog dialog = dialog("错误提示");
 		assertEquals("请检查网络是否正常！", shadowOf(dialog).getMessage().toString());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
@@ -81,12 +82,11 @@ public class StartUpTest extends AppTestBase {
 	public void versionCheckMaintenanceUpdateOrLogin() throws Exception {
 		setGameVersion(null);
 		launch();
-		assertEquals("维护提示", shadowOf(dialog()).getTitle().toString());
+		dialog("维护提示");
 
 		setGameVersion("1.1.22");
 		SgActivity activity = launch().get();
-		AlertDialog update = dialog();
-		assertEquals("更新提示", shadowOf(update).getTitle().toString());
+		AlertDialog update = dialog("更新提示");
 		assertEquals("最新版本：1.1.22", shadowOf(update).getItems()[0].toString());
 		click(update, DialogInterface.BUTTON_NEGATIVE);
 		Intent relaunch = shadowOf(activity).getNextStartedActivity();
@@ -98,9 +98,11 @@ public class StartUpTest extends AppTestBase {
 		assertTrue(activity.isFinishing());
 
 		setGameVersion("1.1.21");
-		activity = launch().get();
-		assertEquals(DummyActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		synchronized (server) {
+			// The screen comes up while the server is slow to answer; login follows the answer.
+			activity = launch().get();
+		}
+		assertEquals(DummyActivity.class.getName(), started(activity).getComponent().getClassName());
 	}
 
 	@Test

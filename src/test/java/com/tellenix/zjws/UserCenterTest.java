@@ -111,4 +111,15 @@ public class UserCenterTest extends AppTestBase {
 		assertTrue(clickAndWait(R.id.j7_change_pwd).startsWith("密码错误次数过多"));
 		assertEquals("secret", server.accounts.get("alice").pwd);
 	}
+
+	@Test
+	public void networkErrorsAreNoWrongPasswords() throws Exception {
+		openUserCenter();
+		enter(R.id.j7_old_pwd, "secret");
+		enter(R.id.j7_new_pwd, "n3w");
+		server.stop();
+		for (int i = 1; i <= 6; i++) {
+			assertEquals("网络连接失败，请检查网络设置", clickAndWait(R.id.j7_change_pwd));
+		}
+	}
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the 360 SDK's screen (a sign-in and billing service, not rebuilt). Function 1,
- * login: the player types a 360 user name, and the answer carries an authorization code for it.
+ * login: the player types a 360 user name, and the answer carries an authorization code for it;
+ * back cancels, and the answer carries an error code.
  * Function 2, pay: the stand-in takes no payment and answers unpaid.
  */
 package com.qihoopay.insdk.activity;
@@ -48,5 +49,11 @@ public class ContainerActivity extends Activity {
 		layout.addView(userName);
 		layout.addView(login);
 		setContentView(layout);
+	}
+
+	@Override
+	public void onBackPressed() {
+		Matrix.finish("{\"error_code\":-1,\"error_msg\":\"取消登录\"}");
+		super.onBackPressed();
 	}
 }

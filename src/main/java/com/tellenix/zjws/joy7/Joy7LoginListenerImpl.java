@@ -34,11 +34,25 @@ public class Joy7LoginListenerImpl implements OnLoginProcessListener {
 			break;
 		case 0: // login succeeded
 			Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
-			try {
-				Bundle data = Joy7Utils.authSessionId(String.valueOf(uid), sessionId, userName);
-				iReturn.onReturnWithOk(data);
-			}catch (Exception e) {
-			}
+			// 会话验证走网络, 在后台线程做, 结果回到界面线程
+			new Thread(new Runnable() {
+				public void run() {
+					try {
+						final Bundle data = Joy7Utils.authSessionId(String.valueOf(uid), sessionId, userName);
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								iReturn.onReturnWithOk(data);
+							}
+						});
+					}catch (Exception e) {
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								iReturn.onReturnWithError("登录失败");
+							}
+						});
+					}
+				}
+			}).start();
 			break;
 		default:
 			iReturn.onReturnWithError("登录失败");

@@ -111,6 +111,8 @@ public class Joy7Utils {
 			return data;
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -165,6 +167,8 @@ public class Joy7Utils {
     	
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
@@ -219,6 +223,8 @@ public class Joy7Utils {
 			return "1".equals(jsonMsg.getString("flag"));
 		} catch (Exception e) {
 			throw e;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 }

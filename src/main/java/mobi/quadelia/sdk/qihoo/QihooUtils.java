@@ -18,6 +18,7 @@ import mobi.quadelia.net.TextRequest;
 import mobi.quadelia.util.DeviceUtils;
 import mobi.quadelia.util.SdkSetup;
 import mobi.quadelia.sdk.J7Control;
+import mobi.quadelia.sdk.J7GameCenter;
 import mobi.quadelia.sdk.J7Order;
 import mobi.quadelia.sdk.OnPayProcessListener;
 import mobi.quadelia.sdk.uc.UCOrder;
@@ -87,6 +88,8 @@ public class QihooUtils implements OrderInfoListener {
 			String authorizationCode = parseAuthorizationCode(data);
 			if (null != authorizationCode) {
 				accountMng.loginByAuthCode(authorizationCode, appKey);
+			} else {
+				J7GameCenter.getInstance().accountBind(false, null, false);
 			}
 		}
 	};
@@ -124,7 +127,7 @@ public class QihooUtils implements OrderInfoListener {
 				JSONObject json = new JSONObject(data);
 				int errorCode = json.optInt("error_code");
 				if (errorCode == 0) {
-					JSONObject content = json.optJSONObject("content");
+					JSONObject content = json.getJSONObject("content");
 					// 取出 code
 					String authorizationCode = content.optString("code");
 					return authorizationCode;
