@@ -29,8 +29,8 @@ final class DummyHandler extends Handler {
 		switch (msg.what) {
 		case 0:
 			// A UC build logs in through the UC SDK.
-			if (J7Control.getIntence(activity).isUC()) {
-				UCUtils.getIntence(activity).loginUC();
+			if (J7Control.getInstance(activity).isUC()) {
+				UCUtils.getInstance(activity).loginUC();
 			} else {
 				gameCenter.doLogin(activity);
 			}

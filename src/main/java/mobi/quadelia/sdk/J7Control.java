@@ -17,7 +17,7 @@ public class J7Control {
 	 * There is one shared instance, and each call replaces its context with the one passed. is360
 	 * and isUC therefore use the most recent caller's context.
 	 */
-	public static J7Control getIntence(Context context) {
+	public static J7Control getInstance(Context context) {
 		if (instance == null) {
 			instance = new J7Control(context);
 		}

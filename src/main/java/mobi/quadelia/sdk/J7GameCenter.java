@@ -172,7 +172,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 
     @Override
 	public final void accountBind(boolean binded, String msg, boolean showConfirm) {
-    	this.colseDialog();
+    	this.closeDialog();
 		if (binded) {
 			logined = true;
             if (loginListener != null) {
@@ -181,7 +181,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
                 		accountManager.getToken());
             }
             if (loginToPay) {
-                QihooUtils.getIntence(context).payTo360(order, payListener);
+                QihooUtils.getInstance(context).payTo360(order, payListener);
             }
             loginToPay = false;
 		} else {
@@ -246,8 +246,8 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	/**
 	 * 关闭360对话框
 	 */
-    public final void colseDialog() {
-		QihooUtils.getIntence(context).colseDialog();
+    public final void closeDialog() {
+		QihooUtils.getInstance(context).closeDialog();
 	}
 
 	/**
@@ -262,7 +262,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 					accountManager.getUserId(), J7Control.isGetName(accountManager),
 					accountManager.getToken());
 			if (loginToPay) {
-				QihooUtils.getIntence(context).payTo360(order, payListener);
+				QihooUtils.getInstance(context).payTo360(order, payListener);
 			}
 			loginToPay = false;
 		}
@@ -384,7 +384,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
     public final int enterAccountCharge(Context context, int chargeType, String smsType) {
         // Starts as ERROR_IN_PROCESS, so both 360/UC builds and the busy case return it unchanged.
         int errCode = J7ErrorCode.ERROR_IN_PROCESS;
-        if ((!J7Control.getIntence(context).is360()) && (!J7Control.getIntence(context).isUC())) {
+        if ((!J7Control.getInstance(context).is360()) && (!J7Control.getInstance(context).isUC())) {
             // 判断是处于业务处理状态
             if (busy) {
                 return errCode;
@@ -406,7 +406,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
      */
     public final int enterCenter(Context context, int chargeType) {
         int errCode = J7ErrorCode.ERROR_IN_PROCESS;
-        if ((!J7Control.getIntence(context).is360()) && (!J7Control.getIntence(context).isUC())) {
+        if ((!J7Control.getInstance(context).is360()) && (!J7Control.getInstance(context).isUC())) {
             // 判断是处于业务处理状态
             if (busy) {
                 return errCode;
@@ -428,7 +428,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
      */
     public final int enterGameIntroduce(Context context, int gameId, String gameName, int payment) {
         int errCode = J7ErrorCode.ERROR_IN_PROCESS;
-        if ((!J7Control.getIntence(context).is360()) && (!J7Control.getIntence(context).isUC())) {
+        if ((!J7Control.getInstance(context).is360()) && (!J7Control.getInstance(context).isUC())) {
             if (busy) {
                 return errCode;
             }
@@ -469,18 +469,18 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 			// 360 needs both the 360 batch and isPay360 not disabled. A 360 batch with isPay360
 			// "1" falls through to the UC check and then to the built-in cashier (API 5). The busy
 			// guard applies only to that last route.
-			if (J7Control.getIntence(context).isPay360() && J7Control.getIntence(context).is360()) {
+			if (J7Control.getInstance(context).isPay360() && J7Control.getInstance(context).is360()) {
 				if (isLogined(context)) {
 					// 是否已经登陆过
-					QihooUtils.getIntence(context).payTo360(order, payProcess);
+					QihooUtils.getInstance(context).payTo360(order, payProcess);
 				} else {
 					accountManager.checkVersion();
 					accountManager.addBindListener((AccountBindListener) this);
 					loginToPay = true;
-					QihooUtils.getIntence(context).login360();
+					QihooUtils.getInstance(context).login360();
 				}
-			} else if (J7Control.getIntence(context).isUC()) {
-				UCUtils.getIntence(context).payToUC(order, payProcess);
+			} else if (J7Control.getInstance(context).isUC()) {
+				UCUtils.getInstance(context).payToUC(order, payProcess);
 			} else {
 				// 判断是处于业务处理状态
 				if (busy) {
@@ -503,7 +503,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
      */
     public final int enterUserAccount(Context context, int chargeType) {
         int errCode = J7ErrorCode.ERROR_IN_PROCESS;
-        if ((!J7Control.getIntence(context).is360()) && (!J7Control.getIntence(context).isUC())) {
+        if ((!J7Control.getInstance(context).is360()) && (!J7Control.getInstance(context).isUC())) {
             // 判断是处于业务处理状态
             if (busy) {
                 return errCode;
@@ -527,9 +527,9 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
         this.context = context;
     	accountManager = AccountManager.getInstance(context.getApplicationContext());
     	accountManager.logout();
-        if (!J7Control.getIntence(context).is360()) {
-        	if (J7Control.getIntence(context).isUC()) {
-        		UCUtils.getIntence(context).ucSdkExit();
+        if (!J7Control.getInstance(context).is360()) {
+        	if (J7Control.getInstance(context).isUC()) {
+        		UCUtils.getInstance(context).ucSdkExit();
         	}
         }
     }
@@ -599,9 +599,9 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 
     public final String getPlatformName(Context context) {
     	String name = "joy7";
-        if (J7Control.getIntence(context).is360()) {
+        if (J7Control.getInstance(context).is360()) {
             name = "qihoo";
-        } else if (J7Control.getIntence(context).isUC()) {
+        } else if (J7Control.getInstance(context).isUC()) {
         	name = "uc";
         }
         return name;
@@ -693,7 +693,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 						((DummyActivity) activity).doingApiCall();
 					}
 				} else {
-					if (!J7Control.getIntence(context).is360()) {
+					if (!J7Control.getInstance(context).is360()) {
                         Toast.makeText(
                                         activity.getApplicationContext(),
                                         accountManager.getNickName() + "("
@@ -723,7 +723,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 						((DummyActivity) activity).doingApiCall();
 					}
 				} else {
-					if (!J7Control.getIntence(context).is360()) {
+					if (!J7Control.getInstance(context).is360()) {
 	        			Toast.makeText(
 	        					activity.getApplicationContext(),
 	        					accountManager.getNickName() + "(" + accountManager.getUserName() + ") 欢迎回来!",
@@ -848,16 +848,16 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 			OnLoginProcessListener loginListener) {
 		// Does nothing at all on 360 builds. On the UC route, accountManager must already be set
 		// by an earlier call.
-		if (!J7Control.getIntence(context).is360()) {
+		if (!J7Control.getInstance(context).is360()) {
 			this.context = context;
 			this.loginListener = loginListener;
-			if (J7Control.getIntence(context).isUC()) {
+			if (J7Control.getInstance(context).isUC()) {
 				accountManager.checkVersion();
 	  			// Removing before adding keeps this object registered once across repeated
 	  			// switches.
 	  			accountManager.removeLoginListener((LoginListener) this);
 	  	    	accountManager.addLoginListener((LoginListener) this);
-        		UCUtils.getIntence(context).ucSdkLogout();
+        		UCUtils.getInstance(context).ucSdkLogout();
         	} else {
 	      		if (busy) {
 	      			if (loginListener != null) {
@@ -876,7 +876,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	}
 	
     public final void toClick(Context context) {
-    	if (J7Control.getIntence(context).goTo91()) {
+    	if (J7Control.getInstance(context).goTo91()) {
 			// Runs only when the config isCall91 is "1".
 			NDChannel.ndUploadChannelId(1106, context, new GameCenterChannelCallback(this));
 		}
@@ -888,11 +888,11 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	 * runs, and versionChecked then starts login.
 	 */
 	public final void toLogin() {
-		if (J7Control.getIntence(context).is360()) {
+		if (J7Control.getInstance(context).is360()) {
 			accountManager.checkVersion();
 			accountManager.addBindListener((AccountBindListener) this);
-			QihooUtils.getIntence(context).login360();
-		} else if (J7Control.getIntence(context).isUC()) {
+			QihooUtils.getInstance(context).login360();
+		} else if (J7Control.getInstance(context).isUC()) {
 			accountManager.checkVersion();
 			accountManager.addLoginListener((LoginListener) this);
 			// DummyActivity hosts the UC login, so the login callback finishes it, not the game.
@@ -903,7 +903,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 			// 有登录界面
     		currentApi = 0;
     		nextApi = -1;
-			if (!J7Control.getIntence(context).isPrompt()) {
+			if (!J7Control.getInstance(context).isPrompt()) {
 				accountManager = AccountManager.getInstance(context.getApplicationContext());
 	    		accountManager.addMiddlewareListener((MiddlewareListener) this);
 				if (!accountManager.isLoggedIn()) {

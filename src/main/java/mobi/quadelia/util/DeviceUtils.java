@@ -96,7 +96,7 @@ public final class DeviceUtils {
 
 	// 按配置设置横竖屏
 	public static void initActivity(Activity activity) {
-		activity.setRequestedOrientation(J7Control.getIntence(activity).isOrientation()
+		activity.setRequestedOrientation(J7Control.getInstance(activity).isOrientation()
 				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 				: ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}

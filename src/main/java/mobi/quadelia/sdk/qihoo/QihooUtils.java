@@ -42,7 +42,7 @@ public class QihooUtils implements OrderInfoListener {
 		this.context = context;
 	}
 
-	public static QihooUtils getIntence(Context context) {
+	public static QihooUtils getInstance(Context context) {
 		if (qihooUtils == null) {
 			qihooUtils = new QihooUtils(context);
 
@@ -221,7 +221,7 @@ public class QihooUtils implements OrderInfoListener {
 	@Override
 	public void UCOrderInfo(boolean isCompany, UCOrder order, String msg) {
 	}
-	public void colseDialog() {
+	public void closeDialog() {
 		if (loginDialog != null && loginDialog.isShowing()){
 			loginDialog.dismiss();
 		}
@@ -241,7 +241,7 @@ public class QihooUtils implements OrderInfoListener {
 		Bundle bundle = new Bundle();
 		// 横、竖屏切换
 		bundle.putBoolean("screen_orientation",
-				J7Control.getIntence(context).isOrientation());
+				J7Control.getInstance(context).isOrientation());
 		// 登录背景是否透明
 		bundle.putBoolean("login_bg_transparent", false);
 

@@ -45,7 +45,7 @@ public class UCUtils implements OrderInfoListener {
 		this.context = context;
 	}
 
-	public static UCUtils getIntence(Context context) {
+	public static UCUtils getInstance(Context context) {
 		if (ucUtils == null) {
 			ucUtils = new UCUtils(context);
 		}
@@ -95,7 +95,7 @@ public class UCUtils implements OrderInfoListener {
 			gpi.setGameId(Integer.parseInt(game_id));
 			gpi.setServerId(Integer.parseInt(server_id));
 			gpi.setFeatureSwitch(new FeatureSwitch(true, true));
-			if(J7Control.getIntence(context).isOrientation()){
+			if(J7Control.getInstance(context).isOrientation()){
 				UCGameSDK.defaultSDK().setOrientation(UCOrientation.LANDSCAPE);
 			}else{
 				UCGameSDK.defaultSDK().setOrientation(UCOrientation.PORTRAIT);
@@ -279,7 +279,7 @@ public class UCUtils implements OrderInfoListener {
 		isLogin = false;
 		activity = (Activity) this.context;
 		accountMng = AccountManager.getInstance(context);
-		boolean showOldUser = J7Control.getIntence(context).isShowOldUser();
+		boolean showOldUser = J7Control.getInstance(context).isShowOldUser();
 		String appName = context
 				.getResources()
 				.getString(
