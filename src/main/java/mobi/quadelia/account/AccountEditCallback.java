@@ -1,5 +1,6 @@
 package mobi.quadelia.account;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import mobi.quadelia.net.TextLoadListener;
@@ -15,14 +16,14 @@ final class AccountEditCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		boolean isok = false;
-		DeviceUtils.log("e", "AccountManager", "accountEdit resp: " + paramString);
+		DeviceUtils.log("e", "AccountManager", "accountEdit resp: " + text);
 
 		// 编辑用户信息
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject jObject = new JSONObject(paramString);
+				JSONObject jObject = new JSONObject(text);
 				int resultCode = jObject.getInt("result");
 				if (resultCode == 1) {
 					isok = true;
@@ -35,7 +36,7 @@ final class AccountEditCallback implements TextLoadListener {
 		// 失败回滚
 		if(isok == false) {
 			SharedPreferences sp = accountManager.context.getSharedPreferences("egame_preference",
-					0);
+					Context.MODE_PRIVATE);
 			accountManager.sex = sp.getInt("sex", 0);
 			accountManager.photo = sp.getInt("photo", 0);
 			accountManager.nickName = sp.getString("nickName", "");
@@ -44,7 +45,7 @@ final class AccountEditCallback implements TextLoadListener {
 
 		for (int i = 0; i < accountManager.accountListeners.size(); i++) {
 			if (accountManager.accountListeners.get(i) != null)
-				((AccountListener) accountManager.accountListeners.get(i)).editResult(isok);
+				accountManager.accountListeners.get(i).editResult(isok);
 		}
 	}
 	

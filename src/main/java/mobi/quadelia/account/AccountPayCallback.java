@@ -12,16 +12,15 @@ final class AccountPayCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		boolean isok = false;
 		String paymsg = "";
 		int balance = 0;
-		DeviceUtils.log("e", "AccountManager", new StringBuilder().append("accountPay resp: ")
-				.append(paramString).toString());
+		DeviceUtils.log("e", "AccountManager", "accountPay resp: " + text);
 
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject jObject = new JSONObject(paramString);
+				JSONObject jObject = new JSONObject(text);
 				int resultcode = jObject.getInt("result");
 				if (resultcode == 1) {
 					isok = true;
@@ -41,7 +40,7 @@ final class AccountPayCallback implements TextLoadListener {
 
 		for (int i = 0; i < accountManager.payListeners.size(); i++) {
 			if (accountManager.payListeners.get(i) != null)
-				((PayListener) accountManager.payListeners.get(i)).payResult(isok, balance, paymsg);
+				accountManager.payListeners.get(i).payResult(isok, balance, paymsg);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package mobi.quadelia.account;
 
+import android.content.Context;
+
 import mobi.quadelia.net.TextLoadListener;
 import mobi.quadelia.util.DeviceUtils;
 
@@ -13,15 +15,14 @@ final class AccountRegisterCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
-		String str = "";
+	public final void textLoaded(String text) {
+		String msg = "";
 		boolean isOK = false;
-		DeviceUtils.log("e", "AccountManager", new StringBuilder().append("accountRegister resp: ")
-				.append(paramString).toString());
+		DeviceUtils.log("e", "AccountManager", "accountRegister resp: " + text);
 
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject jObject = new JSONObject(paramString);
+				JSONObject jObject = new JSONObject(text);
 				int resultCode = jObject.getInt("result");
 				switch (resultCode) {
 				case 1:
@@ -31,11 +32,11 @@ final class AccountRegisterCallback implements TextLoadListener {
 							.getJsonInt(dataObject, "userId");
 					accountManager.userName = DeviceUtils
 							.getJsonString(dataObject, "userName");
-					accountManager.context.getSharedPreferences("egame_preference", 0)
+					accountManager.context.getSharedPreferences("egame_preference", Context.MODE_PRIVATE)
 							.edit().putString("userName", accountManager.userName).commit();
 					break;
 				case 0:
-					str = jObject.getString("msg");
+					msg = jObject.getString("msg");
 					break;
 				default:
 
@@ -45,13 +46,13 @@ final class AccountRegisterCallback implements TextLoadListener {
 			}
 		} else {
 			isOK = false;
-			str = accountManager.context.getResources().getString(
+			msg = accountManager.context.getResources().getString(
 					DeviceUtils.getResId(accountManager.context, "j7_network_error", "string"));
 		}
 
 		for (int i = 0; i < accountManager.accountListeners.size(); i++) {
 			if (accountManager.accountListeners.get(i) != null)
-				((AccountListener) accountManager.accountListeners.get(i)).registerResult(isOK, str);
+				accountManager.accountListeners.get(i).registerResult(isOK, msg);
 		}
 
 	}

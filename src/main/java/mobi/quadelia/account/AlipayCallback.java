@@ -14,12 +14,10 @@ final class AlipayCallback implements TextLoadListener {
 
 	@Override
 	public final void textLoaded(String payResultText) {
-		DeviceUtils.log("e", "AccountManager", new StringBuilder().append("accountCharge resp: ")
-				.append(payResultText).toString());
+		DeviceUtils.log("e", "AccountManager", "accountCharge resp: " + payResultText);
 		String orderInfo = null;
 		String paymsg = "";
 		String sign = null;
-		String paymentOrderInfo = orderId;
 
 		if (payResultText != null) {
 			try {
@@ -30,10 +28,8 @@ final class AlipayCallback implements TextLoadListener {
 					orderInfo = dataObject.getString("orderInfo");
 					paymsg = dataObject.getString("msg");
 					sign = dataObject.getString("sign");
-					DeviceUtils.log("e", "AccountManager", new StringBuilder().append("orderInfo=")
-							.append(orderInfo).toString());
-					DeviceUtils.log("e", "AccountManager", new StringBuilder().append("msg=")
-							.append(paymsg).toString());
+					DeviceUtils.log("e", "AccountManager", "orderInfo=" + orderInfo);
+					DeviceUtils.log("e", "AccountManager", "msg=" + paymsg);
 				} else if (resultcode == 0) {
 					paymsg = payResultObject.getString("msg");
 				}
@@ -48,10 +44,10 @@ final class AlipayCallback implements TextLoadListener {
 
 		for (int i = 0; i < accountManager.payListeners.size(); i++) {
 			if (accountManager.payListeners.get(i) != null) {
-				((PayListener) accountManager.payListeners.get(i)).chargeResult(false, 0,
+				accountManager.payListeners.get(i).chargeResult(false, 0,
 						paymsg);
-				((PayListener) accountManager.payListeners.get(i)).alipay(paymsg, orderInfo,
-						sign, paymentOrderInfo);
+				accountManager.payListeners.get(i).alipay(paymsg, orderInfo,
+						sign, orderId);
 			}
 		}
 	}

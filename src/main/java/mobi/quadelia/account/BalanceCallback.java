@@ -12,15 +12,14 @@ final class BalanceCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		boolean isok = true;
 		int balance = 0;
-		DeviceUtils.log("e", "AccountManager", new StringBuilder().append("getAccountBalance resp: ")
-				.append(paramString).toString());
+		DeviceUtils.log("e", "AccountManager", "getAccountBalance resp: " + text);
 
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject balanceObject = new JSONObject(paramString);
+				JSONObject balanceObject = new JSONObject(text);
 				int resultcode = balanceObject.getInt("result");
 				if (resultcode != 1) {
 					isok = false;
@@ -37,7 +36,7 @@ final class BalanceCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < accountManager.payListeners.size(); i++) {
 			if (accountManager.payListeners.get(i) != null) {
-				((PayListener) accountManager.payListeners.get(i)).balanceGot(isok,
+				accountManager.payListeners.get(i).balanceGot(isok,
 						balance);
 			}
 		}

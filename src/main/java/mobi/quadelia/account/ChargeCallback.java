@@ -15,8 +15,7 @@ final class ChargeCallback implements TextLoadListener {
 	public final void textLoaded(String resultText) {
 		boolean isok = false;
 		String paymsg = "";
-		DeviceUtils.log("e", "AccountManager", new StringBuilder().append("accountCharge resp: ")
-				.append(resultText).toString());
+		DeviceUtils.log("e", "AccountManager", "accountCharge resp: " + resultText);
 
 		if (resultText != null) {
 			try {
@@ -41,7 +40,7 @@ final class ChargeCallback implements TextLoadListener {
 
 		for (int i = 0; i < accountManager.payListeners.size(); i++) {
 			if (accountManager.payListeners.get(i) != null)
-				((PayListener) accountManager.payListeners.get(i)).chargeResult(isok, 0,
+				accountManager.payListeners.get(i).chargeResult(isok, 0,
 						paymsg);
 		}
 

@@ -1,5 +1,7 @@
 package mobi.quadelia.account;
 
+import android.content.Context;
+
 import mobi.quadelia.net.TextLoadListener;
 import mobi.quadelia.util.DeviceUtils;
 
@@ -13,20 +15,20 @@ final class ChargePwdCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		boolean isok = false;
 		String msg = "";
-		DeviceUtils.log("e", "AccountManager", "accountChargePWD resp: " + paramString);
+		DeviceUtils.log("e", "AccountManager", "accountChargePWD resp: " + text);
 
 		// 设置游戏币操作密码
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject jObject = new JSONObject(paramString);
+				JSONObject jObject = new JSONObject(text);
 				int resultCode = jObject.getInt("result");
 				switch (resultCode) {
 				case 1:
 					isok = true;
-					accountManager.context.getSharedPreferences("egame_preference", 0).edit()
+					accountManager.context.getSharedPreferences("egame_preference", Context.MODE_PRIVATE).edit()
 							.putInt("isPayPwd", resultCode).commit();
 					break;
 				case 0:
@@ -44,7 +46,7 @@ final class ChargePwdCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < accountManager.accountListeners.size(); i++) {
 			if (accountManager.accountListeners.get(i) != null)
-				((AccountListener) accountManager.accountListeners.get(i)).chargePwdResult(isok, msg);
+				accountManager.accountListeners.get(i).chargePwdResult(isok, msg);
 		}
 	}
 	

@@ -1,5 +1,6 @@
 package mobi.quadelia.account;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import mobi.quadelia.net.TextLoadListener;
@@ -10,17 +11,16 @@ import org.json.JSONObject;
 
 final class ProtectCallback implements TextLoadListener {
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		boolean isok = false;
 		String msg = "";
 		SharedPreferences sp = accountManager.context.getSharedPreferences("egame_preference",
-				0);
+				Context.MODE_PRIVATE);
 
-		if (paramString != null) {
-			DeviceUtils.log("e", "AccountManager", new StringBuilder().append("protect resp: ")
-					.append(paramString).toString());
+		if (text != null) {
+			DeviceUtils.log("e", "AccountManager", "protect resp: " + text);
 			try {
-				JSONObject resObject = new JSONObject(paramString);
+				JSONObject resObject = new JSONObject(text);
 				int resultcode = resObject.getInt("result");
 				if (resultcode == 1) {
 					isok = true;

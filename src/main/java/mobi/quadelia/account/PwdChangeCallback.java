@@ -1,5 +1,6 @@
 package mobi.quadelia.account;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Date;
@@ -17,19 +18,18 @@ final class PwdChangeCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		boolean isok = false;
 		String newPsw = "";
 		String msg = "";
 		int type = -1;
-		DeviceUtils.log("e", "AccountManager", new StringBuilder().append("accountPWDChange resp: ")
-				.append(paramString).toString());
+		DeviceUtils.log("e", "AccountManager", "accountPWDChange resp: " + text);
 		SharedPreferences sp = accountManager.context.getSharedPreferences("egame_preference",
-				0);
+				Context.MODE_PRIVATE);
 		
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject resObject = new JSONObject(paramString);
+				JSONObject resObject = new JSONObject(text);
 				int resultcode = resObject.getInt("result");  
 				switch (resultcode) {
 				case 1:
@@ -55,7 +55,7 @@ final class PwdChangeCallback implements TextLoadListener {
 			msg = accountManager.context.getString(DeviceUtils.getResId(accountManager.context, "j7_network_error", "string"));
 		}
 		
-		if (paramString == null) {
+		if (text == null) {
 			accountManager.errorState = 3;
 		} else if (isok == false) {
 			int pwdFailed = sp.getInt("PWDFailed", 0);
@@ -80,7 +80,7 @@ final class PwdChangeCallback implements TextLoadListener {
 		
 		for (int i = 0; i < accountManager.accountListeners.size(); i++) {
 			if (accountManager.accountListeners.get(i) != null)
-				((AccountListener) accountManager.accountListeners.get(i))
+				accountManager.accountListeners.get(i)
 						.pwdChangeResult(isok, msg);
 		}
 	}

@@ -12,14 +12,14 @@ final class QihooOrderCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		String paymsg = "";
 		boolean isok = false;
 		QihooOrder qihooOrder = new QihooOrder();
 
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject resObject = new JSONObject(paramString);
+				JSONObject resObject = new JSONObject(text);
 				int resultcode = resObject.getInt("result");
 				if (resultcode == 1) {
 					JSONObject dataObject = resObject.getJSONObject("data");
@@ -31,12 +31,9 @@ final class QihooOrderCallback implements TextLoadListener {
 							dataObject, "amount"));
 					qihooOrder.setExchangeRate(DeviceUtils.getJsonString(
 							dataObject, "rate"));
-					qihooOrder.setProductName(new StringBuilder().append(
-							accountManager.context.getResources().getString(
-									DeviceUtils.getResId(accountManager.context, "app_name", "string"))
-									.trim()).append(
-							DeviceUtils.getJsonString(dataObject, "productName"))
-							.toString());
+					qihooOrder.setProductName(accountManager.context.getResources().getString(
+							DeviceUtils.getResId(accountManager.context, "app_name", "string")).trim()
+							+ DeviceUtils.getJsonString(dataObject, "productName"));
 					qihooOrder.setProductId(DeviceUtils.getJsonString(
 							dataObject, "productId"));
 					qihooOrder.setNotifyUri(DeviceUtils.getJsonString(
@@ -73,7 +70,7 @@ final class QihooOrderCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < accountManager.orderInfoListeners.size(); i++) {
 			if (accountManager.orderInfoListeners.get(i) != null)
-				((OrderInfoListener) accountManager.orderInfoListeners.get(i)).QihooOrderInfo(
+				accountManager.orderInfoListeners.get(i).QihooOrderInfo(
 						isok, qihooOrder, paymsg);
 		}
 	}

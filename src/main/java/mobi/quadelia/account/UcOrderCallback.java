@@ -12,14 +12,14 @@ final class UcOrderCallback implements TextLoadListener {
 	}
 
 	@Override
-	public final void textLoaded(String paramString) {
+	public final void textLoaded(String text) {
 		String paymsg = "";
 		boolean isok = false;
 		UCOrder ucOrder = new UCOrder();
 
-		if (paramString != null) {
+		if (text != null) {
 			try {
-				JSONObject resObject = new JSONObject(paramString);
+				JSONObject resObject = new JSONObject(text);
 				int resultcode = resObject.getInt("result");
 				if (resultcode == 1) {
 					JSONObject dataObject = resObject.getJSONObject("data");
@@ -42,7 +42,7 @@ final class UcOrderCallback implements TextLoadListener {
 		}
 		for (int i = 0; i < accountManager.orderInfoListeners.size(); i++) {
 			if (accountManager.orderInfoListeners.get(i) != null)
-				((OrderInfoListener) accountManager.orderInfoListeners.get(i)).UCOrderInfo(isok,
+				accountManager.orderInfoListeners.get(i).UCOrderInfo(isok,
 						ucOrder, paymsg);
 		}
 	}
