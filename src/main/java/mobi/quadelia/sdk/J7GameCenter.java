@@ -158,9 +158,9 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
      * DummyActivity reads currentApi when it is created, so currentApi must be set before this
      * call.
      */
-    private static void startDummyActivity(Context context2) {
-        Intent recommend = new Intent(context2, DummyActivity.class);
-        context2.startActivity(recommend);
+    private static void startDummyActivity(Context context) {
+        Intent intent = new Intent(context, DummyActivity.class);
+        context.startActivity(intent);
     }
 
     public static J7GameCenter getInstance() {
@@ -185,7 +185,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
             }
             loginToPay = false;
 		} else {
-			accountManager.removeBindListener((AccountBindListener) this);
+			accountManager.removeBindListener(this);
 			if (showConfirm) {
 				Intent intent = new Intent(context, AccountBindActivity.class);
 				context.startActivity(intent);
@@ -222,9 +222,9 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 				payListener.finishPayProcess(J7ErrorCode.ERROR_CANCEL);
 			}
 		}
-		accountManager.removeLoginListener((LoginListener) this);
-		accountManager.removePayListener((PayListener) this);
-    	accountManager.removeMiddlewareListener((MiddlewareListener) this);
+		accountManager.removeLoginListener(this);
+		accountManager.removePayListener(this);
+    	accountManager.removeMiddlewareListener(this);
         setBusy(false);
         
         if (centerBackgroundListener != null) {
@@ -273,12 +273,12 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	 * When not logged in, payment is queued as nextApi and login runs first. The login callback
 	 * then replays it through DummyActivity.
 	 */
-	public final void doEnterCenter(Activity context, int payment) {
+	public final void doEnterCenter(Activity context, int api) {
 		accountManager = AccountManager.getInstance(this.context.getApplicationContext());
         // 判断是否登录
         if (!accountManager.isLoggedIn()) {
             // 没有登录则先登录
-            nextApi = payment;
+            nextApi = api;
             doLogin(context);
         } else {
         	startCurrentApi(context);
@@ -308,7 +308,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
             // 没有登录则先登录
             doLogin(context);
         } else {
-        	accountManager.addPayListener((PayListener) this);
+        	accountManager.addPayListener(this);
         	startCurrentApi(context);
 		}
     }
@@ -323,8 +323,8 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 		this.context = context;
     	this.activity = context;
     	accountManager = AccountManager.getInstance(this.context.getApplicationContext());
-    	accountManager.addLoginListener((LoginListener) this);
-		accountManager.addMiddlewareListener((MiddlewareListener) this);
+    	accountManager.addLoginListener(this);
+		accountManager.addMiddlewareListener(this);
 		
 		// 判断网络状况
 		if (DeviceUtils.isNetworkAvailable(this.context)) {
@@ -332,9 +332,9 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 			if (!DeviceUtils.isNetworkConfigured(this.context)) {
 				SdkSetup.configureNetwork();
 			}
-			// Dialog id 1 is DummyActivity.PROGRESS_ID, so the activity is expected to be a
+			// The progress dialog is DummyActivity's, so the activity is expected to be a
 			// DummyActivity.
-			this.activity.showDialog(1);
+			this.activity.showDialog(DummyActivity.PROGRESS_ID);
 			accountManager.checkVersion();
 		} else {
 			// 无网络
@@ -367,7 +367,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	 */
 	public final void doSwitchAccount(Context context) {
     	accountManager = AccountManager.getInstance(context.getApplicationContext());
-		accountManager.addLoginListener((LoginListener) this);
+		accountManager.addLoginListener(this);
 		if (accountManager.isLoggedIn()) {
 			// 注销后重登
 			accountManager.logout();
@@ -475,7 +475,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 					QihooUtils.getInstance(context).payTo360(order, payProcess);
 				} else {
 					accountManager.checkVersion();
-					accountManager.addBindListener((AccountBindListener) this);
+					accountManager.addBindListener(this);
 					loginToPay = true;
 					QihooUtils.getInstance(context).login360();
 				}
@@ -665,7 +665,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
         accountManager = AccountManager.getInstance(context.getApplicationContext());
         this.context = context;
         this.loginListener = loginListener;
-        accountManager.removeLoginListener((LoginListener) this);
+        accountManager.removeLoginListener(this);
         
         // 登录到游戏分包
         toLogin();
@@ -855,8 +855,8 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 				accountManager.checkVersion();
 	  			// Removing before adding keeps this object registered once across repeated
 	  			// switches.
-	  			accountManager.removeLoginListener((LoginListener) this);
-	  	    	accountManager.addLoginListener((LoginListener) this);
+	  			accountManager.removeLoginListener(this);
+	  	    	accountManager.addLoginListener(this);
         		UCUtils.getInstance(context).ucSdkLogout();
         	} else {
 	      		if (busy) {
@@ -890,11 +890,11 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
 	public final void toLogin() {
 		if (J7Control.getInstance(context).is360()) {
 			accountManager.checkVersion();
-			accountManager.addBindListener((AccountBindListener) this);
+			accountManager.addBindListener(this);
 			QihooUtils.getInstance(context).login360();
 		} else if (J7Control.getInstance(context).isUC()) {
 			accountManager.checkVersion();
-			accountManager.addLoginListener((LoginListener) this);
+			accountManager.addLoginListener(this);
 			// DummyActivity hosts the UC login, so the login callback finishes it, not the game.
 			currentApi = 0;
 			nextApi = -1;
@@ -905,7 +905,7 @@ public final class J7GameCenter implements MiddlewareListener, AccountBindListen
     		nextApi = -1;
 			if (!J7Control.getInstance(context).isPrompt()) {
 				accountManager = AccountManager.getInstance(context.getApplicationContext());
-	    		accountManager.addMiddlewareListener((MiddlewareListener) this);
+	    		accountManager.addMiddlewareListener(this);
 				if (!accountManager.isLoggedIn()) {
 					accountManager.checkVersion();
 				}
