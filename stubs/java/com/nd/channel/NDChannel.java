@@ -8,7 +8,7 @@ import android.content.Context;
 
 public class NDChannel {
 	public interface NdChannelCallbackListener {
-		void callback(int product);
+		void callback(int resultCode);
 	}
 
 	public static int uploadedProductId = 0;

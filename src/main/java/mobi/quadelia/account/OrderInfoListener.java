@@ -7,7 +7,7 @@ import mobi.quadelia.sdk.uc.UCOrder;
  * Gets the orders that the SDK server prepares for the 360 and UC cashiers.
  */
 public interface OrderInfoListener {
-	void QihooOrderInfo(boolean isCompany, QihooOrder order, String msg);
+	void QihooOrderInfo(boolean success, QihooOrder order, String msg);
 
-	void UCOrderInfo(boolean isCompany, UCOrder order, String msg);
+	void UCOrderInfo(boolean success, UCOrder order, String msg);
 }

@@ -13,8 +13,8 @@ final class GameCenterChannelCallback implements NDChannel.NdChannelCallbackList
 	}
 
 	@Override
-	public final void callback(int product) {
-		if (product == 0) {
+	public final void callback(int resultCode) {
+		if (resultCode == 0) {
 			Log.e("J7GameCenter", "sucess");
 		} else {
 			Log.e("J7GameCenter", "fail");

@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.tellenix.zjws.IPlatformReturn;
 
+import mobi.quadelia.sdk.J7ErrorCode;
 import mobi.quadelia.sdk.OnLoginProcessListener;
 
 public class Joy7LoginListenerImpl implements OnLoginProcessListener {
@@ -25,14 +26,14 @@ public class Joy7LoginListenerImpl implements OnLoginProcessListener {
 		
 		switch (status)
 		{
-		case -2: // login failed
+		case J7ErrorCode.ERROR_LOGIN_FAIL:
 			Toast.makeText(activity, "登录失败", Toast.LENGTH_LONG).show();
 			iReturn.onReturnWithError("登录失败");
 			break;
-		case -1: // login canceled
+		case J7ErrorCode.ERROR_CANCEL:
 			iReturn.onReturnWithCancel();
 			break;
-		case 0: // login succeeded
+		case J7ErrorCode.SUCCESS:
 			Toast.makeText(activity, "登录成功", Toast.LENGTH_LONG).show();
 			// 会话验证走网络, 在后台线程做, 结果回到界面线程
 			new Thread(new Runnable() {

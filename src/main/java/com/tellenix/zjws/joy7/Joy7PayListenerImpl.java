@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.tellenix.zjws.IPlatformReturn;
 
+import mobi.quadelia.sdk.J7ErrorCode;
 import mobi.quadelia.sdk.OnPayProcessListener;
 
 public class Joy7PayListenerImpl implements OnPayProcessListener {
@@ -23,11 +24,11 @@ public class Joy7PayListenerImpl implements OnPayProcessListener {
 	public void finishPayProcess(int status) {
 		switch (status)
 		{
-		case -3: // order failed
+		case J7ErrorCode.ERROR_PAY_FAIL:
 			Toast.makeText(activity, "购买失败", Toast.LENGTH_SHORT).show();
 			iReturn.onReturnWithError("购买失败");
 			break;
-		case 0: // order succeeded, verify it with the server
+		case J7ErrorCode.SUCCESS: // verify the order with the server
 			try {
 				if (Joy7Utils.chkPay(orderId))
 				{
@@ -41,7 +42,7 @@ public class Joy7PayListenerImpl implements OnPayProcessListener {
 				Toast.makeText(activity, "验证订单失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case -1: // canceled by the user
+		case J7ErrorCode.ERROR_CANCEL:
 			Toast.makeText(activity, "取消购买", Toast.LENGTH_SHORT).show();
 			iReturn.onReturnWithCancel();
 			break;

@@ -18,6 +18,7 @@ import mobi.quadelia.net.TextRequest;
 import mobi.quadelia.util.DeviceUtils;
 import mobi.quadelia.util.SdkSetup;
 import mobi.quadelia.sdk.J7Control;
+import mobi.quadelia.sdk.J7ErrorCode;
 import mobi.quadelia.sdk.J7GameCenter;
 import mobi.quadelia.sdk.J7Order;
 import mobi.quadelia.sdk.OnPayProcessListener;
@@ -68,9 +69,9 @@ public class QihooUtils implements OrderInfoListener {
 				}		
 
 				if (status.equals("accept")) {
-					payListener.finishPayProcess(0);
+					payListener.finishPayProcess(J7ErrorCode.SUCCESS);
 				} else {
-					payListener.finishPayProcess(-3);
+					payListener.finishPayProcess(J7ErrorCode.ERROR_PAY_FAIL);
 				}
 			}
 		});
@@ -103,10 +104,10 @@ public class QihooUtils implements OrderInfoListener {
 				payToAppByQihooCallBack(String.valueOf(code), errorMsg);
 				if(code == 0){
 					if(payListener != null)
-						payListener.finishPayProcess(0);
+						payListener.finishPayProcess(J7ErrorCode.SUCCESS);
 				}else{
 					if(payListener != null)
-						payListener.finishPayProcess(-3);
+						payListener.finishPayProcess(J7ErrorCode.ERROR_PAY_FAIL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -206,20 +207,20 @@ public class QihooUtils implements OrderInfoListener {
 	}
 
 	@Override
-	public void QihooOrderInfo(boolean isCompany, QihooOrder order, String msg) {
+	public void QihooOrderInfo(boolean success, QihooOrder order, String msg) {
 		if (loginDialog != null && loginDialog.isShowing()){
 			loginDialog.dismiss();
 		}
-		if(isCompany){
+		if(success){
 			enterPayTo360(true, order);
 		}else{
 			if(payListener != null)
-				payListener.finishPayProcess(-3);
+				payListener.finishPayProcess(J7ErrorCode.ERROR_PAY_FAIL);
 		}
 	}
 
 	@Override
-	public void UCOrderInfo(boolean isCompany, UCOrder order, String msg) {
+	public void UCOrderInfo(boolean success, UCOrder order, String msg) {
 	}
 	public void closeDialog() {
 		if (loginDialog != null && loginDialog.isShowing()){

@@ -23,6 +23,7 @@ import mobi.quadelia.net.TextRequest;
 import mobi.quadelia.util.DeviceUtils;
 import mobi.quadelia.util.SdkSetup;
 import mobi.quadelia.sdk.J7Control;
+import mobi.quadelia.sdk.J7ErrorCode;
 import mobi.quadelia.sdk.J7Order;
 import mobi.quadelia.sdk.OnPayProcessListener;
 import mobi.quadelia.sdk.qihoo.QihooOrder;
@@ -310,20 +311,20 @@ public class UCUtils implements OrderInfoListener {
 	}
 
 	@Override
-	public void QihooOrderInfo(boolean isCompany, QihooOrder order, String msg) {
+	public void QihooOrderInfo(boolean success, QihooOrder order, String msg) {
 
 	}
 
 	@Override
-	public void UCOrderInfo(boolean isCompany, UCOrder order, String msg) {
+	public void UCOrderInfo(boolean success, UCOrder order, String msg) {
 		if (loginDialog != null && loginDialog.isShowing()){
 			loginDialog.dismiss();
 		}
-		if(isCompany){
+		if(success){
 			ucSdkPay(order);			
 		}else{
 			if(payListener != null)
-				payListener.finishPayProcess(-3);
+				payListener.finishPayProcess(J7ErrorCode.ERROR_PAY_FAIL);
 		}
 	}
 }
