@@ -207,9 +207,9 @@ public class SgActivity extends DroidGap {
 			}
 			else if(args.getString(INDEX_PARAM_NICK_NAME) != null)
 			{
-				String nikename = args.getString(INDEX_PARAM_NICK_NAME);
+				String nickname = args.getString(INDEX_PARAM_NICK_NAME);
 				String uin = args.getString(INDEX_PARAM_UIN);
-				final NdValue nd = new NdValue("joy7", null, nikename, uin, null, m_bMuteMusic);
+				final NdValue nd = new NdValue("joy7", null, nickname, uin, null, m_bMuteMusic);
 				appView.addJavascriptInterface(nd, "nd");	
 			}
 		}
@@ -491,14 +491,14 @@ public class SgActivity extends DroidGap {
 	    		String otherGameToken, 
 	    		String otherGameNickName, 
 	    		String otherGameAccount, 
-	    		String loginXiaoMiSesDec,
+	    		String otherGameName,
 	    		Boolean otherGameMuteMusic)
 	    {
 	    	source = otherGameSource;
 	    	token = otherGameToken;
 	    	nickname = otherGameNickName;
 	    	uin = otherGameAccount;
-	    	name = loginXiaoMiSesDec;
+	    	name = otherGameName;
 	    	muteMusic = otherGameMuteMusic;
 	    }
 
