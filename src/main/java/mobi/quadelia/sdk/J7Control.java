@@ -39,22 +39,22 @@ public class J7Control {
 
 	//是否输出汇总日志
 	public static boolean isOutPut() {
-		return "1".equals(DeviceUtils.getConfig("isOutPut")) ? true : false;
+		return "1".equals(DeviceUtils.getConfig("isOutPut"));
 	}
 
 	//是否是测试
 	public static boolean isTest() {
-		return "1".equals(DeviceUtils.getConfig("isTest")) ? true : false;
+		return "1".equals(DeviceUtils.getConfig("isTest"));
 	}
 
 	//测试和正式环境更新地址
 	public static boolean isUpdateTest() {
-		return "1".equals(DeviceUtils.getConfig("isUpdateTest")) ? true : false;
+		return "1".equals(DeviceUtils.getConfig("isUpdateTest"));
 	}
 
 	// 跳转到91
 	public boolean goTo91() {
-		return "1".equals(DeviceUtils.getConfig("isCall91")) ? true : false;
+		return "1".equals(DeviceUtils.getConfig("isCall91"));
 	}
 
 	// 是否360批次号
@@ -79,25 +79,25 @@ public class J7Control {
 
 	// 是否改变横竖屏设置
 	public boolean isOrientation() {
-		return "1".equals(DeviceUtils.getConfig("isOrientation")) ? true : false;
+		return "1".equals(DeviceUtils.getConfig("isOrientation"));
 	}
 
 	// 支付逻辑(配置为1时不使用360支付)
 	public boolean isPay360() {
 		// Inverted flag: "1" disables 360 payment, and any other value, including an absent one,
 		// enables it.
-		return ("1".equals(DeviceUtils.getConfig("isPay360"))) ? false : true;
+		return !"1".equals(DeviceUtils.getConfig("isPay360"));
 	}
 
 	// 是否进行提示登到默认行为
 	public boolean isPrompt() {
 		// Prompting is on unless promptId is exactly "0".
-		return ("0".equals(DeviceUtils.getConfig("promptId"))) ? false : true;
+		return !"0".equals(DeviceUtils.getConfig("promptId"));
 	}
 
 	// 是否显示老用户自动登陆
 	public boolean isShowOldUser() {
-		return "1".equals(DeviceUtils.getConfig("isShowOldUser")) ? true : false;
+		return "1".equals(DeviceUtils.getConfig("isShowOldUser"));
 	}
 
 	// 是否UC批次号
