@@ -70,8 +70,7 @@ public class Joy7Utils {
 			nickname = "joy7_" + uin;
 		// Execute the request
 		try {
-			HttpResponse response = null;
-			response = httpclient.execute(request);
+			HttpResponse response = httpclient.execute(request);
 			HttpEntity responseEntity = response.getEntity();
 			String responseSB = EntityUtils.toString(responseEntity);
 			JSONTokener jsonParser;
@@ -150,8 +149,7 @@ public class Joy7Utils {
     
 		// Execute the request
 		try {
-			HttpResponse response = null;
-			response = httpclient.execute(request);
+			HttpResponse response = httpclient.execute(request);
 			HttpEntity responseEntity = response.getEntity();
 			String responseSB = EntityUtils.toString(responseEntity);
 			System.out.println(responseSB);
@@ -203,8 +201,7 @@ public class Joy7Utils {
     
 		// Execute the request
 		try {
-			HttpResponse response = null;
-			response = httpclient.execute(request);
+			HttpResponse response = httpclient.execute(request);
 			HttpEntity responseEntity = response.getEntity();
 			String responseSB = EntityUtils.toString(responseEntity);
 			System.out.println(responseSB);
