@@ -65,7 +65,7 @@ public final class AccountManager {
 	}
 
 	private SharedPreferences preferences() {
-		return context.getSharedPreferences("egame_preference", 0);
+		return context.getSharedPreferences("egame_preference", Context.MODE_PRIVATE);
 	}
 
 	private static <T> void add(List<T> listeners, T listener) {

@@ -18,8 +18,8 @@ final class UpgradeConfirmListener implements DialogInterface.OnClickListener {
         // Opens the upgrade URL, then tells the game to exit. loginListener must already be set by
         // login or switchAccount.
         Uri uri = Uri.parse(this.gameCenter.accountManager.getUpgradeUrl());
-        Intent openAndroid = new Intent(Intent.ACTION_VIEW, uri);
-        this.gameCenter.context.startActivity(openAndroid);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        this.gameCenter.context.startActivity(intent);
         this.gameCenter.loginListener.finishLoginProcess(J7ErrorCode.ERROR_EXIT_GAME, 0, null, null);
     }
 }

@@ -77,8 +77,8 @@ public class UCUtils implements OrderInfoListener {
 	final void ucSdkInit() {
 		try {
 			UCGameSDK.defaultSDK().setLogoutNotifyListener(new UCCallbackListener<String>() {
-				public void callback(int arg0, String arg1) {
-					Log.e("UCGameSDK", "游戏接收到用户退出通知。" + arg1);
+				public void callback(int statuscode, String data) {
+					Log.e("UCGameSDK", "游戏接收到用户退出通知。" + data);
 				}
 			});
 		} catch (UCCallbackListenerNullException e) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a UnionPay class that aC names: empty, since no job uses it.
+ * Stand-in for a UnionPay class that aC names: empty, since nothing calls it.
  */
 package com.unionpay.upomp.bypay.other;
 
